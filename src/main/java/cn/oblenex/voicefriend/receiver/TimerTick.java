@@ -27,10 +27,10 @@ class TimerTick implements Runnable {
 				this.receiver.handler.removeCallbacks(receiver.timerTask);
 				boolean inTalkView = PushUtils.isInTalkView(receiver.context);
 				if (inTalkView) {
-					// the intent is built but never started
 					Intent i = new Intent(receiver.context,
 							RecommendDialogActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					receiver.context.startActivity(i);
 				}
 			} else {
 				this.receiver.handler.postDelayed(receiver.timerTask, 1000);

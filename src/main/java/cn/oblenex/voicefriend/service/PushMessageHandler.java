@@ -184,7 +184,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 	}
 
 	@Override
-	public void sessionClosed(IoSession iosession) throws IOException {
+	public void sessionClosed(IoSession iosession) throws Exception {
 		super.sessionClosed(iosession);
 		log.debug("sessionClosed...");
 		// close(true) closes at once without flushing pending writes; the reconnect follows 30

@@ -39,7 +39,7 @@ public final class PushService extends Service implements ActionListener,
 
 	/**
 	 * Address and account are read from preferences on every attempt, so values saved by
-	 * onPushData apply on the next reconnect; the static values serve as defaults until then.
+	 * onActionResult apply on the next reconnect; the static values serve as defaults until then.
 	 */
 	final void connect() {
 		// 从Xml种获取推送中心的ip和port
@@ -63,7 +63,7 @@ public final class PushService extends Service implements ActionListener,
 			// 发送消息，登陆自己
 			IoBuffer buffer = IoBuffer.wrap(PacketCodec.pack(
 					new byte[][] { PacketCodec.encodeField(1, "1"),
-							PacketCodec.encodeField(2, PushUtils.encode(account, 4)) }));
+							PacketCodec.encodeField(2, PushUtils.encrypt(account, 4)) }));
 			session.write(buffer);
 			String info = "login >>>>>>>>  host:" + host + ":" + port;
 			log.debug(info);
@@ -86,7 +86,7 @@ public final class PushService extends Service implements ActionListener,
 	// ------------------- 请求服务器API请求回调 开始-------------------------------
 
 	@Override
-	public void onPushData(int requestCode, Object response) {
+	public void onActionResult(int requestCode, Object response) {
 		switch (requestCode) {
 		case 29:// 获取到推送中心
 			// 取出IP和Port并保存本地
@@ -100,7 +100,7 @@ public final class PushService extends Service implements ActionListener,
 	}
 
 	@Override
-	public void onPushStatus(int requestCode, int errorCode) {
+	public void onProgress(int requestCode, int errorCode) {
 		// Only 100 counts as success; any other code for request 29 repeats the lookup after 10
 		// seconds through message 300.
 		if (errorCode != 100) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import cn.ben.util.ImageLoader;
-import cn.ben.util.PrefsUtil;
+import cn.ben.util.PrefUtils;
 import cn.oblenex.voicefriend.R;
 import cn.oblenex.voicefriend.common.ActionListener;
 import cn.oblenex.voicefriend.common.ApiConstants;
@@ -77,13 +77,12 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 				View view = View.inflate(this, R.layout.dialog_waiting, null);
 				TextView msg_textView = (TextView) view
 						.findViewById(R.id.dialog_msg);
-				if(PrefsUtil.getString(
+				if(PrefUtils.getString(
 						this, "hint_type", "1").equals("2")) {
-					msg_textView.setText(PrefsUtil.getString(this, "hint", ""));
+					msg_textView.setText(PrefUtils.getString(this, "hint", ""));
 				}else {
 					msg_textView.setText("请稍后...");
 				}
-				msg_textView.setText("请稍后...");
 				loadingDialog.setContentView(view);
 				loadingDialog.setCanceledOnTouchOutside(false);
 				// The dialog cannot be cancelled by the user, so only a hide call such as the one
@@ -197,7 +196,7 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 			intent.putExtra("who", currentUser);
 		}else {
 			//打开编辑对话框
-			if(PrefsUtil.getString(
+			if(PrefUtils.getString(
 					context, "hint_type", "0").equals("0")) {
 				intent = new Intent(context,CompileInfomationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

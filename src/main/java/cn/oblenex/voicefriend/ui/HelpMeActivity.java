@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import cn.ben.util.PrefsUtil;
+import cn.ben.util.PrefUtils;
 import cn.oblenex.voicefriend.R;
 import cn.oblenex.voicefriend.common.ActionListener;
 import cn.oblenex.voicefriend.common.ApiRequests;
@@ -95,7 +95,7 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void openHelpActivity() {
-		Intent intent = new Intent(context, HelpActivity.class);
+		Intent intent = new Intent(context, HelpListActivity.class);
 		intent.putExtra("longitude",longitude);
 		intent.putExtra("latitude",latitude);
 		intent.putExtra("sex",sex);
@@ -181,7 +181,7 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 							if(appConfig.isInfoCompleted()) {
 								intent.putExtra("form", 0);
 							}else {
-								if(PrefsUtil.getString(
+								if(PrefUtils.getString(
 										context, "hint_type", "0").equals("0")) {
 									intent.putExtra("form", 2);
 								}else {

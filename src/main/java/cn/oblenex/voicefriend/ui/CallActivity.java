@@ -1,0 +1,9 @@
+package cn.oblenex.voicefriend.ui;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger program that this code only starts.
+ */
+public class CallActivity extends Activity {
+}
