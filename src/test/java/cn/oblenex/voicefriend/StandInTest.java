@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.ben.util.PrefUtils;
+import cn.oblenex.voicefriend.common.ActionListener;
 import stub.StubServer;
 
 /**
@@ -41,6 +44,20 @@ public abstract class StandInTest {
 	@After
 	public void stopStandIn() throws Exception {
 		stub.stop();
+	}
+
+	/** Keeps what each request type reported: its status, and its reply when one was read. */
+	protected static class Replies implements ActionListener {
+		public final Map<Integer, Integer> statuses = new HashMap<Integer, Integer>();
+		public final Map<Integer, Object> results = new HashMap<Integer, Object>();
+
+		public void onActionResult(int action, Object result) {
+			results.put(action, result);
+		}
+
+		public void onProgress(int action, int status) {
+			statuses.put(action, status);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
