@@ -297,10 +297,10 @@ public class StubServer {
         if (socket == null) {
             return false;
         }
-        DataOutputStream packet = new DataOutputStream(socket.getOutputStream());
-        packet.writeInt(body.size());
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        new DataOutputStream(packet).writeInt(body.size());
         body.writeTo(packet);
-        packet.flush();
+        socket.getOutputStream().write(packet.toByteArray()); // one write, as the app reads one packet a read
         return true;
     }
 
