@@ -103,8 +103,9 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		listener.onProgress(type, result instanceof HashMap ? STATUS_OK : STATUS_FAILED);
-		if (result instanceof HashMap) {
+		boolean read = result instanceof HashMap;
+		listener.onProgress(type, read ? STATUS_OK : STATUS_FAILED);
+		if (read) {
 			listener.onActionResult(type, result);
 		}
 	}
