@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
  */
 public class PacketCodec {
 
-	static final Charset UTF8 = Charset.forName("UTF-8");
+	public static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static byte[] encodeField(int tag, String value) {
 		byte[] text = value.getBytes(UTF8);

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.provider.Settings;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.List;
 
-public class PushUtils {
+import cn.oblenex.voicefriend.common.PacketCodec;
 
-	private static final Charset UTF8 = Charset.forName("UTF-8");
+public class PushUtils {
 
 	/**
 	 * The servers' encoding of accounts (key 4) and passwords (key 0): each UTF-8 byte plus the key,
@@ -18,7 +17,7 @@ public class PushUtils {
 	 */
 	public static String encrypt(String text, int key) {
 		StringBuilder out = new StringBuilder();
-		for (byte b : text.getBytes(UTF8)) {
+		for (byte b : text.getBytes(PacketCodec.UTF8)) {
 			out.append(String.format("%02x", (b + key) & 0xff));
 		}
 		return out.toString();
@@ -32,7 +31,7 @@ public class PushUtils {
 			buffer.get();
 			int length = buffer.getShort() & 0xffff;
 			if (i == index) {
-				return new String(packet, buffer.position(), length, UTF8);
+				return new String(packet, buffer.position(), length, PacketCodec.UTF8);
 			}
 			buffer.position(buffer.position() + length);
 		}
