@@ -151,7 +151,7 @@ public class StubServer {
                         "sign", user.sign, "name", user.name, "phone", user.phone,
                         "distance", String.format("%.1fkm", distance(user, longitude, latitude))));
             }
-            return list.isEmpty() ? map("code", 0) : map("code", 0, "nearby_list", list);
+            return map("code", 0, "nearby_list", list);
         default:
             return null;
         }

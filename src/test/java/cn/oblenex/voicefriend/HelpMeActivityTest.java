@@ -90,6 +90,15 @@ public class HelpMeActivityTest extends StandInTest {
 	}
 
 	@Test
+	public void emptyHintsKeepTheLayoutTexts() throws Exception {
+		PrefUtils.putString(app, "male_hints", "");
+		PrefUtils.putString(app, "female_hints", "");
+		HelpMeActivity activity = open();
+		assertEquals("找男生帮忙", ((TextView) activity.findViewById(R.id.male_text)).getText().toString());
+		assertEquals("找女生帮忙", ((TextView) activity.findViewById(R.id.female_text)).getText().toString());
+	}
+
+	@Test
 	public void wrongPasswordToastsQueryError() throws Exception {
 		PrefUtils.putString(app, "password", "wrong");
 		open();

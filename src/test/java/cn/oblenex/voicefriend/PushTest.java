@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class PushTest extends StandInTest {
 
 	private List<Integer> pushedTypes() {
 		List<Integer> types = new ArrayList<Integer>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) { // a copy: the push thread adds to it
 			if (intent.getAction().equals("com.broadcast.PUSHMSG")) {
 				types.add(intent.getIntExtra("com.broadcast.PUSHMSG_TYPE", 0));
 			}
@@ -99,6 +100,16 @@ public class PushTest extends StandInTest {
 		assertFalse(stub.awaitLogin("10001", 300));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(stub.awaitLogin("10001", 5000));
+	}
+
+	@Test
+	public void failedConnectsLeaveNoThreadsBehind() throws Exception {
+		PrefUtils.putString(app, "push_center_port", "1");
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(PushService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitUntil(() -> before.containsAll(Thread.getAllStackTraces().keySet()));
 	}
 
 	@Test

@@ -50,6 +50,17 @@ public class TimerTest {
 	}
 
 	@Test
+	public void startTimerAgainRestartsTheCount() {
+		app.sendBroadcast(new Intent("voicefriend.intent.action.START_TIMER").putExtra("timer_num", 3));
+		tick(1);
+		app.sendBroadcast(new Intent("voicefriend.intent.action.START_TIMER").putExtra("timer_num", 3));
+		tick(1);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		tick(1);
+		assertEquals(RecommendDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void stopTimerStopsTheTicks() {
 		app.sendBroadcast(new Intent("voicefriend.intent.action.START_TIMER").putExtra("timer_num", 3));
 		tick(1);

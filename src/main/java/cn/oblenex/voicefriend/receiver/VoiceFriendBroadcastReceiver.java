@@ -15,17 +15,19 @@ public class VoiceFriendBroadcastReceiver extends BroadcastReceiver {
 
 	/**
 	 * Timer state is static so that TimerTick reads the same flag and counter, and a STOP_TIMER
-	 * handled by any receiver instance clears the flag the tick checks.
+	 * handled by any receiver instance clears the flag the tick checks. The handler is shared too,
+	 * so a START_TIMER ends the chain that any instance left pending.
 	 */
 	static boolean timerRunning;
 	static int timerDuration;
 	static int elapsedSeconds;
-	final Handler handler = new Handler();
+	static final Handler handler = new Handler();
 	Runnable timerTask = new TimerTick(VoiceFriendBroadcastReceiver.this);
 
 	private void startTimer() {
 		timerRunning = true;
 		elapsedSeconds = 0;
+		handler.removeCallbacksAndMessages(null);
 		handler.post(timerTask);
 	}
 

@@ -57,8 +57,8 @@ public final class PushService extends Service implements ActionListener,
 			// PushHandler is created on the service's thread, so this wait blocks that thread
 			// until the connection completes or the 5000 ms timeout passes.
 			future.awaitUninterruptibly();
-			// When the connect failed, getSession throws, which lands in the catch and schedules
-			// another attempt after 30 seconds.
+			// When the connect failed, getSession throws, which lands in the catch; it releases the
+			// connector and schedules another attempt after 30 seconds.
 			IoSession session = future.getSession();
 			// 发送消息，登陆自己
 			IoBuffer buffer = IoBuffer.wrap(PacketCodec.pack(
@@ -72,6 +72,7 @@ public final class PushService extends Service implements ActionListener,
 			String errorInfo = "Exception >>>>>>>>>  host:" + host + ":"
 					+ port;
 			log.error(errorInfo);
+			connector.dispose();
 
 			// 连接失败，30秒后重新连接
 			handler.sendEmptyMessageDelayed(200, 30000);

@@ -154,10 +154,10 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 		if(action == 46){
 			HashMap result = (HashMap)o;
 			// This counts keys in the response map, not users; more than one key is taken to mean
-			// nearby_list is present.
+			// nearby_list is present; with no user in it or queued there is nothing more to show.
 			int count = Integer.valueOf(result.size());
 
-			if(count > 1) {
+			if(count > 1 && dataList.size() + ((ArrayList)result.get("nearby_list")).size() > 0) {
 				ArrayList<HashMap> tempData = (ArrayList)result.get("nearby_list");
 
 				System.out.println("tempData "+dataList.size());

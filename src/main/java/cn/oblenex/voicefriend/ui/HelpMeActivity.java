@@ -75,14 +75,14 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 		femaleText = (TextView) femaleLayout.findViewById(R.id.female_text);
 		//show male hints
 		maleHints = TextUtils.split(appConfig.getMaleHints(), "#");
-		// Only the first "#"-separated hint is shown; an empty first hint keeps the layout's own
-		// text.
-		if(!TextUtils.isEmpty(maleHints[0])) {
+		// Only the first "#"-separated hint is shown; an empty setting or first hint keeps the
+		// layout's own text.
+		if(maleHints.length > 0 && !TextUtils.isEmpty(maleHints[0])) {
 			maleText.setText(maleHints[0]);
 		}
 		//show female hints
 		femaleHints = TextUtils.split(appConfig.getFemaleHints(), "#");
-		if(!TextUtils.isEmpty(femaleHints[0])) {
+		if(femaleHints.length > 0 && !TextUtils.isEmpty(femaleHints[0])) {
 			femaleText.setText(femaleHints[0]);
 		}
 		helpButton = (TextView) findViewById(R.id.help_me);
