@@ -167,7 +167,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
 
-    public static void fetchCodeDetail(Context context, ActionListener listener, int ctype, String clientTime, String codeid) {
+    public static void fetchCodeDetail(Context context, ActionListener listener, int count, String clientTime, String codeId) {
         
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(7);
@@ -176,9 +176,9 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "3"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("count", "" + ctype));
+        params.add(new BasicNameValuePair("count", "" + count));
         params.add(new BasicNameValuePair("clienttime", clientTime));
-        params.add(new BasicNameValuePair("codeId", codeid));
+        params.add(new BasicNameValuePair("codeId", codeId));
         
         HttpRequestTask task = new HttpRequestTask(context, 39, listener, params);
         task.execute();
@@ -275,7 +275,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void searchNearbyUsers(Context context, ActionListener listener, String clientTime, int ctype, int sex, String longitude, String latitude, String id) {
+    public static void searchNearbyUsers(Context context, ActionListener listener, String clientTime, int count, int sex, String longitude, String latitude, String id) {
         
         AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
@@ -286,7 +286,7 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
         params.add(new BasicNameValuePair("longitude", longitude));
         params.add(new BasicNameValuePair("latitude", latitude));
-        params.add(new BasicNameValuePair("count", "" + ctype));
+        params.add(new BasicNameValuePair("count", "" + count));
         params.add(new BasicNameValuePair("clienttime", clientTime));
         params.add(new BasicNameValuePair("sex", "" + sex));
         params.add(new BasicNameValuePair("id", "" + id));
@@ -295,7 +295,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void updateLocation(Context context, ActionListener listener, String long_, String lat) {
+    public static void updateLocation(Context context, ActionListener listener, String longitude, String latitude) {
         
         AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(6);
@@ -304,14 +304,14 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "2"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("longitude", long_));
-        params.add(new BasicNameValuePair("latitude", lat));
+        params.add(new BasicNameValuePair("longitude", longitude));
+        params.add(new BasicNameValuePair("latitude", latitude));
         
         HttpRequestTask task = new HttpRequestTask(context, 42, listener, params);
         task.execute();
     }
     
-    public static void setLocationName(Context context, ActionListener listener, String long_, String lat, String userName) {
+    public static void setLocationName(Context context, ActionListener listener, String longitude, String latitude, String userName) {
         
         AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(7);
@@ -320,8 +320,8 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "4"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("longitude", long_));
-        params.add(new BasicNameValuePair("latitude", lat));
+        params.add(new BasicNameValuePair("longitude", longitude));
+        params.add(new BasicNameValuePair("latitude", latitude));
         params.add(new BasicNameValuePair("name", userName));
         HttpRequestTask task = new HttpRequestTask(context, 50, listener, params);
         task.execute();
@@ -407,7 +407,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void searchLocationUsers(Context context, ActionListener listener, String time, int count, int sex, String long_, String lat, String name) {
+    public static void searchLocationUsers(Context context, ActionListener listener, String clientTime, int count, int sex, String longitude, String latitude, String name) {
         
         AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(10);
@@ -416,10 +416,10 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "5"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("longitude", long_));
-        params.add(new BasicNameValuePair("latitude", lat));
+        params.add(new BasicNameValuePair("longitude", longitude));
+        params.add(new BasicNameValuePair("latitude", latitude));
         params.add(new BasicNameValuePair("count", "" + count));
-        params.add(new BasicNameValuePair("clienttime", time));
+        params.add(new BasicNameValuePair("clienttime", clientTime));
         params.add(new BasicNameValuePair("sex", "" + sex));
         params.add(new BasicNameValuePair("name", name));
 
@@ -427,7 +427,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void reportLocation(Context context, ActionListener listener, String long_, String lat) {
+    public static void reportLocation(Context context, ActionListener listener, String longitude, String latitude) {
         
         AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(6);
@@ -436,8 +436,8 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "1"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("longitude", long_));
-        params.add(new BasicNameValuePair("latitude", lat));
+        params.add(new BasicNameValuePair("longitude", longitude));
+        params.add(new BasicNameValuePair("latitude", latitude));
 
         HttpRequestTask task = new HttpRequestTask(context, 44, listener, params);
         task.execute();
@@ -487,7 +487,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void callTa(Context context, ActionListener listener, String account, String calledAccount, String type) {
+    public static void callTa(Context context, ActionListener listener, String called, String calledAccount, String type) {
         
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(7);
@@ -496,7 +496,7 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
         params.add(new BasicNameValuePair("caller", config.getPhoneNumber()));
-        params.add(new BasicNameValuePair("called", account));
+        params.add(new BasicNameValuePair("called", called));
         params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(calledAccount, 4)));
         params.add(new BasicNameValuePair("type", type));
 
@@ -533,14 +533,14 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void queryCallAccount(Context context, ActionListener listener, String caller) {
+    public static void queryCallAccount(Context context, ActionListener listener, String calledAccount) {
         
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
         
         params.add(new BasicNameValuePair("cmd", "28"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
-        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(caller, 4)));
+        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(calledAccount, 4)));
 
         HttpRequestTask task = new HttpRequestTask(context, 27, listener, params);
         task.execute();
@@ -575,7 +575,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
 
-    public static void queryCallHistory(Context context, ActionListener listener, String codeid) {
+    public static void queryCallHistory(Context context, ActionListener listener, String calledAccount) {
 
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
@@ -584,7 +584,7 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "1"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(codeid, 4)));
+        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(calledAccount, 4)));
 
         HttpRequestTask task = new HttpRequestTask(context, 37, listener, params);
         task.execute();
@@ -603,7 +603,7 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
 
-    public static void cancelCall(Context context, ActionListener listener, String codeid) {
+    public static void cancelCall(Context context, ActionListener listener, String calledAccount) {
 
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
@@ -612,7 +612,7 @@ public class ApiRequests implements ApiConstants {
         params.add(new BasicNameValuePair("action", "2"));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(codeid, 4)));
+        params.add(new BasicNameValuePair("calledAccount", PushUtils.encrypt(calledAccount, 4)));
         
         HttpRequestTask task = new HttpRequestTask(context, 38, listener, params);
         task.execute();
@@ -662,16 +662,16 @@ public class ApiRequests implements ApiConstants {
         task.execute();
     }
     
-    public static void hugTa(Context context, ActionListener listener, String codeid, int count) {
+    public static void hugTa(Context context, ActionListener listener, String friendId, int action) {
 
         final AppConfig config = AppConfig.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(5);
 
         params.add(new BasicNameValuePair("cmd", "18"));
-        params.add(new BasicNameValuePair("action", "" + count));
+        params.add(new BasicNameValuePair("action", "" + action));
         params.add(new BasicNameValuePair("account", PushUtils.encrypt(config.getAccount(), 4)));
         params.add(new BasicNameValuePair("password", PushUtils.encrypt(config.getPassword(), 0)));
-        params.add(new BasicNameValuePair("friendId", PushUtils.encrypt(codeid, 4)));
+        params.add(new BasicNameValuePair("friendId", PushUtils.encrypt(friendId, 4)));
 
         HttpRequestTask task = new HttpRequestTask(context, 16, listener, params);
         task.execute();
