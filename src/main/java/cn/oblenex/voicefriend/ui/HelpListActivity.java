@@ -52,15 +52,15 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 
 		// 号码中间四位打码
 		String phone = (String) data.get("phone");
-		String phone2 = "";
+		String maskedPhone = "";
 		// The number must have at least 11 characters: index 7 to 10 is kept, e.g. 12345678901
 		// becomes 123****8901. An empty, null or literal "null" value is shown unchanged.
 		if(!TextUtils.isEmpty(phone)&&!phone.equals("null")) {
-			phone2 = phone.substring(0, 3)+"****"+phone.substring(7,11) ;
+			maskedPhone = phone.substring(0, 3)+"****"+phone.substring(7,11) ;
 		}else {
-			phone2 = phone;
+			maskedPhone = phone;
 		}
-		phoneText.setText(phone2); // 电话
+		phoneText.setText(maskedPhone); // 电话
 		distanceText.setText((String) data.get("distance")); // 距离
 	}
 
@@ -111,7 +111,7 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 	}
 
 	private void initViews() {
-		ImageView dialButton = (ImageView) findViewById(2131034193);
+		ImageView dialButton = (ImageView) findViewById(R.id.dial);
 
 		headImage = (ImageView) findViewById(R.id.head);
 		// sex must not be null here, so onCreate reads the extras before calling this. Any value
@@ -140,22 +140,22 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onProgress(int action, int status) {
 
 	}
 
 	@Override
-	public void onActionResult(int action, Object o) {
-		System.out.println("ACTION_GET_HELP_LIST: "+o);
+	public void onActionResult(int action, Object response) {
+		System.out.println("ACTION_GET_HELP_LIST: "+response);
 
 		showLoadingDialog(false); //close dialog
 
 		// Action 46 is the only result handled. The dialog is closed first for every action.
 		if(action == 46){
-			HashMap result = (HashMap)o;
+			HashMap result = (HashMap)response;
 			// This counts keys in the response map, not users; more than one key is taken to mean
 			// nearby_list is present; with no user in it or queued there is nothing more to show.
-			int count = Integer.valueOf(result.size());
+			int count = result.size();
 
 			if(count > 1 && dataList.size() + ((ArrayList)result.get("nearby_list")).size() > 0) {
 				ArrayList<HashMap> tempData = (ArrayList)result.get("nearby_list");
@@ -238,7 +238,7 @@ public class HelpListActivity extends Activity implements View.OnClickListener,A
 			if(currentUser.size() >= 1) {
 				System.out.println("callTa: "+currentUser);
 
-				callTa();;
+				callTa();
 			}else {
 				Toast.makeText(this, "没有更多了！",Toast.LENGTH_SHORT).show();
 			}

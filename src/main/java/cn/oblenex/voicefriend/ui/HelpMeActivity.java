@@ -113,28 +113,28 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void initTitle() {
-		TextView title = (TextView) findViewById(2131034281);
-		(findViewById(R.id.btn_back)).setVisibility(View.GONE);
-		(findViewById(R.id.btn_home)).setVisibility(View.VISIBLE);
+		TextView title = (TextView) findViewById(R.id.tv_title);
+		findViewById(R.id.btn_back).setVisibility(View.GONE);
+		findViewById(R.id.btn_home).setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
 		title.setText("速电");
 	}
 
 	@Override
-	public void onProgress(int current, int total) {
+	public void onProgress(int action, int status) {
 
 	}
 
 	@Override
-	public void onActionResult(int action, Object o) {
-		System.out.println("*****************"+o);
+	public void onActionResult(int action, Object response) {
+		System.out.println("*****************"+response);
 
 		showLoadingDialog(false);
 
 		if(action == 45){
-			System.out.println("是否使用过帮帮忙功能: "+o);
+			System.out.println("是否使用过帮帮忙功能: "+response);
 
-			HashMap result = (HashMap) o;
+			HashMap result = (HashMap) response;
 			Integer code = (Integer) result.get("code");
 			Integer status = (Integer) result.get("status");
 
@@ -160,7 +160,7 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 			// A user who already asked for help goes straight to the help screen without another
 			// status check.
 			if(!hasUsedHelp) {
-				HashMap result = (HashMap) o;
+				HashMap result = (HashMap) response;
 				System.out.println("result: "+result);
 
 				System.out.println(result.get("code").getClass());
@@ -208,14 +208,14 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		if(action == 42) {
-			System.out.println("ACTION_GET_JSON_DATA: "+ o);
+			System.out.println("ACTION_GET_JSON_DATA: "+ response);
 
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.male:
 			// sex is stored before the request so openHelpActivity can pass it on; the loading
 			// dialog stays up until onActionResult closes it.
@@ -237,7 +237,7 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help_me);
 
-		context = HelpMeActivity.this;
+		context = this;
 
 		this.appConfig = AppConfig.getInstance(getApplication());
 
@@ -264,12 +264,12 @@ public class HelpMeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Pressing loads the location history and changes the button look. Releasing hides the old
 		// message and clears the background.
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			ApiRequests.loadLocationHistory(context, this);
-			helpButton.setBackgroundResource(2131099700);
+			helpButton.setBackgroundResource(R.drawable.bg_help_pressed);
 		}
 		else if(event.getAction() == MotionEvent.ACTION_UP) {
 			helpMsgLayout.setVisibility(View.GONE);
