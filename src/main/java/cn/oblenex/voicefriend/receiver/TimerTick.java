@@ -24,16 +24,15 @@ class TimerTick implements Runnable {
 			if (VoiceFriendBroadcastReceiver.elapsedSeconds >= VoiceFriendBroadcastReceiver.timerDuration) {
 				// Clearing pending callbacks without reposting ends the chain; the next
 				// START_TIMER restarts the count from zero.
-				this.receiver.handler.removeCallbacks(receiver.timerTask);
-				boolean inTalkView = PushUtils.isInTalkView(receiver.context);
-				if (inTalkView) {
+				VoiceFriendBroadcastReceiver.handler.removeCallbacks(receiver.timerTask);
+				if (PushUtils.isInTalkView(receiver.context)) {
 					Intent i = new Intent(receiver.context,
 							RecommendDialogActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					receiver.context.startActivity(i);
 				}
 			} else {
-				this.receiver.handler.postDelayed(receiver.timerTask, 1000);
+				VoiceFriendBroadcastReceiver.handler.postDelayed(receiver.timerTask, 1000);
 			}
 		}
 		LogUtil.log("Timer >>>>>>>>>>>> " + VoiceFriendBroadcastReceiver.timerRunning);

@@ -22,7 +22,7 @@ public class VoiceFriendBroadcastReceiver extends BroadcastReceiver {
 	static int timerDuration;
 	static int elapsedSeconds;
 	static final Handler handler = new Handler();
-	Runnable timerTask = new TimerTick(VoiceFriendBroadcastReceiver.this);
+	Runnable timerTask = new TimerTick(this);
 
 	private void startTimer() {
 		timerRunning = true;
@@ -43,8 +43,7 @@ public class VoiceFriendBroadcastReceiver extends BroadcastReceiver {
 		if (action.equals("voicefriend.intent.action.START_TIMER")) {
 			// Without the extra the duration is 60 ticks, roughly one minute at one tick per
 			// second.
-			int timerNum = intent.getIntExtra("timer_num", 60);
-			timerDuration = timerNum;
+			timerDuration = intent.getIntExtra("timer_num", 60);
 			startTimer();
 		} else if (action.equals("voicefriend.intent.action.STOP_TIMER")) {
 			stopTimer();

@@ -34,7 +34,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 	/**
 	 * Static, so every new handler replaces the instance that all handlers use.
 	 */
-	private static AppConfig statistics;
+	private static AppConfig appConfig;
 
 	/**
 	 * Starts true, so in-chat messages go out as a broadcast unless this is cleared.
@@ -58,7 +58,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 	public PushMessageHandler(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		statistics = AppConfig.getInstance(context);
+		appConfig = AppConfig.getInstance(context);
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -84,8 +84,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 		case 1:
 			// Fields are saved first because showNotification reads them back from preferences.
 			saveMessageFields(msgBytes);
-			boolean inTalkView = PushUtils.isInTalkView(context);
-			if (inTalkView) {
+			if (PushUtils.isInTalkView(context)) {
 				// 如果在会话界面，
 				if (useBroadcast) {
 					// 使用广播方式发送一个通知给对话页
@@ -93,7 +92,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 					i.setAction("com.broadcast.PUSHMSG");
 					i.putExtra("com.broadcast.PUSHMSG_TYPE", 1);
 					context.sendBroadcast(i);
-					statistics.setSeduceFlag(true);
+					appConfig.setSeduceFlag(true);
 					log.debug("发送广播com.broadcast.PUSHMSGSEDUCE");
 				} else {
 					// 如果不使用广播的方式，则使用Activity模拟弹出框
@@ -112,8 +111,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 			break;
 		case 2:
 			saveMessageFields(msgBytes);
-			boolean inTalkView1 = PushUtils.isInTalkView(context);
-			if (inTalkView1) {
+			if (PushUtils.isInTalkView(context)) {
 				// 如果在会话界面，
 				if (useBroadcast) {
 					// 使用广播方式发送一个通知给对话页
@@ -121,7 +119,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 					i.setAction("com.broadcast.PUSHMSG");
 					i.putExtra("com.broadcast.PUSHMSG_TYPE", 2);
 					context.sendBroadcast(i);
-					statistics.setFansFlag(true);
+					appConfig.setFansFlag(true);
 					log.debug("发送广播com.broadcast.PUSHMSGFANS");
 				} else {
 					// 如果不使用广播的方式，则使用Activity模拟弹出框
@@ -139,8 +137,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 			break;
 		case 3:
 			saveMessageFields(msgBytes);
-			boolean inTalkView2 = PushUtils.isInTalkView(context);
-			if (inTalkView2) {
+			if (PushUtils.isInTalkView(context)) {
 				// 如果在会话界面，
 				if (useBroadcast) {
 					// 使用广播方式发送一个通知给对话页
@@ -148,7 +145,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 					i.setAction("com.broadcast.PUSHMSG");
 					i.putExtra("com.broadcast.PUSHMSG_TYPE", 3);
 					context.sendBroadcast(i);
-					statistics.setKeptFlag(true);
+					appConfig.setKeptFlag(true);
 					log.debug("发送广播com.broadcast.PUSHMSGKEPT");
 				} else {
 					// 如果不使用广播的方式，则使用Activity模拟弹出框
@@ -227,7 +224,7 @@ public class PushMessageHandler extends IoHandlerAdapter implements
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
 
-		Intent intent = null;
+		Intent intent;
 		// A running app returns to MainTabActivity in its task; otherwise SplashActivity starts
 		// it. The "form" extra records which case applied.
 		if (PushUtils.isAppRunning(context)) {

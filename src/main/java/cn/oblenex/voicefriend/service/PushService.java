@@ -65,13 +65,10 @@ public final class PushService extends Service implements ActionListener,
 					new byte[][] { PacketCodec.encodeField(1, "1"),
 							PacketCodec.encodeField(2, PushUtils.encrypt(account, 4)) }));
 			session.write(buffer);
-			String info = "login >>>>>>>>  host:" + host + ":" + port;
-			log.debug(info);
+			log.debug("login >>>>>>>>  host:" + host + ":" + port);
 		} catch (Exception e) {
 			LogUtil.log(e.toString());
-			String errorInfo = "Exception >>>>>>>>>  host:" + host + ":"
-					+ port;
-			log.error(errorInfo);
+			log.error("Exception >>>>>>>>>  host:" + host + ":" + port);
 			connector.dispose();
 
 			// 连接失败，30秒后重新连接
@@ -94,8 +91,8 @@ public final class PushService extends Service implements ActionListener,
 			HashMap result = (HashMap) response;
 			// This only stores the address; nothing reconnects here, and the next connect() picks
 			// it up.
-			PrefUtils.putString(PushService.this, "push_center_ip", (String) result.get("push_center_ip"));
-			PrefUtils.putString(PushService.this, "push_center_port", (String) result.get("push_center_port"));
+			PrefUtils.putString(this, "push_center_ip", (String) result.get("push_center_ip"));
+			PrefUtils.putString(this, "push_center_port", (String) result.get("push_center_port"));
 			break;
 		}
 	}
