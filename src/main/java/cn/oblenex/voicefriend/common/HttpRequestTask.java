@@ -27,7 +27,7 @@ import cn.ben.util.LogUtil;
  */
 public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 
-	static final int STATUS_OK = 100;
+	public static final int STATUS_OK = 100;
 	static final int STATUS_FAILED = 101;
 
 	private final int type;

@@ -11,6 +11,7 @@ import cn.ben.util.PrefUtils;
 import cn.oblenex.voicefriend.common.ActionListener;
 import cn.oblenex.voicefriend.common.ApiConstants;
 import cn.oblenex.voicefriend.common.ApiRequests;
+import cn.oblenex.voicefriend.common.HttpRequestTask;
 import cn.oblenex.voicefriend.common.PacketCodec;
 import cn.oblenex.voicefriend.util.PushUtils;
 
@@ -99,9 +100,9 @@ public final class PushService extends Service implements ActionListener,
 
 	@Override
 	public void onProgress(int requestCode, int errorCode) {
-		// Only 100 counts as success; any other code for request 29 repeats the lookup after 10
+		// Only STATUS_OK counts as success; any other code for request 29 repeats the lookup after 10
 		// seconds through message 300.
-		if (errorCode != 100) {
+		if (errorCode != HttpRequestTask.STATUS_OK) {
 			switch (requestCode) {
 			case 29:// 获取推送中心失败
 				handler.sendEmptyMessageDelayed(300, 10000);
